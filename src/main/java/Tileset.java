@@ -1,0 +1,3 @@
+/** The map's tiles belong to the world, which this build does not hold. */
+public final class Tileset {
+}
