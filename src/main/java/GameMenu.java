@@ -156,9 +156,8 @@ public final class GameMenu {
                 if (InputManager.isKeyPressed(8)) {
                     cursorCol = --cursorCol < 0 ? 0 : cursorCol;
                 } else if (InputManager.isKeyPressed(4)) {
-                    // The scroll position stops at statTable.length-9. With fewer than 9 rows,
-                    // this stop is below 0.
-                    cursorCol = ++cursorCol >= statTable.length - 9 ? statTable.length - 9 : cursorCol;
+                    // The scroll position stops at statTable.length-8, where the last row shows.
+                    cursorCol = cursorCol < statTable.length - 8 ? cursorCol + 1 : cursorCol;
                 } else if (InputManager.isKeyPressed(8192)) {
                     setMode(0);
                 }
@@ -552,11 +551,10 @@ public final class GameMenu {
                         return;
 
                     case 3:
-                        // Dismissing a message here does not return, so the same key press is also
-                        // checked below.
                         if (GameFlow.messagePending && InputManager.isKeyPressed(12304)) {
                             GameFlow.messagePending = false;
                             setSubMode(1);
+                            return;
                         }
                         if (InputManager.isKeyPressed(8)) {
                             subCursor = --subCursor < 0 ? 0 : subCursor;
@@ -1206,7 +1204,7 @@ public final class GameMenu {
         bottomBarShown = true;
         drawFrame(graphics, 9, 16, 2, 176, 204);
         DrawUtil.drawText(graphics, uiFrames[7][7], 0, 104, 24, 2);
-        drawScrollbar(graphics, 140, scroll, statTable.length - 8, 174, 39);
+        drawScrollbar(graphics, 140, scroll, statTable.length - 7, 174, 39);
         drawFrame(graphics, 1, 37, 39, 134, 140);
         graphics.setColor(16777215);
         for (byte index = 0; index < 8; index++) {
@@ -1222,7 +1220,7 @@ public final class GameMenu {
         bottomBarShown = true;
         drawFrame(graphics, 9, 16, 2, 176, 204);
         DrawUtil.drawText(graphics, TextData.titles[4], 0, 104, 24, 2);
-        drawScrollbar(graphics, 140, scroll, TextData.lines.length - 5, 174, 39);
+        drawScrollbar(graphics, 140, scroll, TextData.lines.length - 4, 174, 39);
         drawFrame(graphics, 1, 37, 39, 134, 140);
         graphics.setColor(16777215);
         for (byte index = 0; index < 5; index++) {
