@@ -3,10 +3,13 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -27,6 +30,9 @@ final class Game {
     static final int FIRE = -5;
     static final int LEFT_SOFT = -6;
     static final int RIGHT_SOFT = -7;
+    /** The colour of the test's solid UI sheet, and of white glyphs from its solid font. */
+    static final int UI = 0xFF00FF;
+    static final int WHITE = 0xFFFFFF;
     static GameMIDlet midlet;
 
     static {
@@ -67,8 +73,8 @@ final class Game {
     private Game() {
     }
 
-    /** Starts the program as a relaunch of the phone would: fresh objects, the saves kept. */
-    static void start() throws Exception {
+    /** Launches the program as the phone would after a restart: fresh objects, the saves kept. */
+    static void launch() throws Exception {
         String[] singletons = {"GameFlow", "GameMenu", "InputManager", "SceneManager", "MessageBox", "HeroData", "TextData"};
         for (int index = 0; index < singletons.length; index++) {
             Field field = Class.forName(singletons[index]).getDeclaredField("instance");
@@ -78,9 +84,15 @@ final class Game {
         GameFlow.messagePending = false;
         GameFlow.sceneActive = false;
         GameFlow.shopOpen = false;
+        MIDletBridge.setThreadMIDletContext(null);
         midlet = new GameMIDlet();
         GameMIDlet.getDisplay().setCurrent(InputManager.getInstance());
-        tick(12);
+    }
+
+    /** Launches the program and lets it load up to the title. */
+    static void start() throws Exception {
+        launch();
+        tick(11);
     }
 
     /** A first start on a phone that has no saves. */
@@ -90,6 +102,51 @@ final class Game {
             RecordStore.deleteRecordStore(stores[index]);
         }
         start();
+    }
+
+    /** The screen on show once the display has handled what was asked of it before. */
+    static Displayable shown() throws Exception {
+        final Object handled = new Object();
+        synchronized (handled) {
+            GameMIDlet.getDisplay().callSerially(new Runnable() {
+                public void run() {
+                    synchronized (handled) {
+                        handled.notify();
+                    }
+                }
+            });
+            handled.wait(5000);
+        }
+        return GameMIDlet.getDisplay().getCurrent();
+    }
+
+    static int state() throws Exception {
+        return field(GameFlow.getInstance(), "state");
+    }
+
+    static String message() throws Exception {
+        Field field = MessageBox.class.getDeclaredField("text");
+        field.setAccessible(true);
+        return GameFlow.messagePending ? new String((char[]) field.get(MessageBox.getInstance())) : null;
+    }
+
+    static int field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(object);
+    }
+
+    /** A pixel of the picture that the last tick painted, as 0xRRGGBB. */
+    static int pixel(int x, int y) throws Exception {
+        Field field = InputManager.class.getDeclaredField("screen");
+        field.setAccessible(true);
+        return pixel((Image) field.get(InputManager.getInstance()), x, y);
+    }
+
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     static void tick(int count) {
@@ -120,5 +177,14 @@ final class Game {
             tick(1);
         }
         tick(1);
+    }
+
+    /**
+     * Whether the help list shows the end of its last row on its bottom line, with the scrollbar's
+     * thumb at the bottom of its track.
+     */
+    static boolean helpEndShown() throws Exception {
+        short[] last = GameMenu.statTable[GameMenu.statTable.length - 1];
+        return pixel(45 + last.length * 12 - 6, 164) == WHITE && pixel(177, 169) == UI;
     }
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -6,17 +7,44 @@ import org.junit.Test;
 
 public class StartTest {
     @Test
-    public void loadingReachesTitleThenNewGameReachesPlayAndMenus() throws Exception {
+    public void loadingShowsATipThenTheTitle() throws Exception {
+        Game.launch();
+        Game.tick(1);
+        assertEquals(0, Game.state());
+        int tipPixels = 0;
+        for (int x = 5; x < 203; x++) {
+            for (int y = 10 + ScreenMetrics.lineHeight; y < 10 + 2 * ScreenMetrics.lineHeight; y++) {
+                tipPixels += Game.pixel(x, y) != 0 ? 1 : 0;
+            }
+        }
+        assertTrue(tipPixels > 0);
+        Game.tick(10);
+        assertEquals(2, Game.state());
+        assertSame(InputManager.getInstance(), Game.shown());
+    }
+
+    @Test
+    public void newGameGoesThroughTheStoryIntoPlayAndBothMenus() throws Exception {
         Game.startClean();
-        assertTrue(GameFlow.tips[GameFlow.tipIndex].length > 0);
-        assertSame(InputManager.getInstance(), GameMIDlet.getDisplay().getCurrent());
         Game.press(Game.FIRE);
+        assertEquals(3, Game.state());
         Game.press(Game.FIRE);
+        assertEquals(6, Game.state());
         assertTrue(GameMenu.loadingMap);
-        Game.newGame();
         assertEquals(1000, PlayerData.money);
+        while (GameMenu.loadingMap) {
+            Game.tick(1);
+        }
+        Game.tick(1);
+        assertEquals(1, Game.state());
         Game.press(Game.LEFT_SOFT);
+        assertEquals(7, Game.state());
         Game.press(Game.RIGHT_SOFT);
+        assertEquals(1, Game.state());
         Game.press(Game.RIGHT_SOFT);
+        assertEquals(8, Game.state());
+        Game.press(Game.RIGHT_SOFT);
+        assertEquals(1, Game.state());
+        assertFalse(GameFlow.shopOpen);
     }
 }
