@@ -62,6 +62,17 @@ public class CharacterMenuTest {
         Game.press(Game.FIRE);
         assertEquals(1000 + 5 * 5 * 2, PlayerData.money);
         assertEquals(3, PlayerData.countItems(5, 1));
+        Game.press(Game.FIRE);
+        Game.press(Game.RIGHT);
+        Game.press(Game.FIRE);
+        Game.press(Game.DOWN, 2);
+        Game.press(Game.FIRE);
+        Game.press(Game.LEFT);
+        Game.press(Game.FIRE);
+        // A sold-out stack leaves a hole, and the stacks after it keep their slots.
+        assertArrayEquals(new short[] {0, 0, 0}, PlayerData.inventory[5][1]);
+        assertArrayEquals(new short[] {5, 2, 2}, PlayerData.inventory[5][2]);
+        assertEquals(1000 + 5 * 5 * 5, PlayerData.money);
     }
 
     @Test

@@ -173,6 +173,11 @@ final class Game {
         startClean();
         press(FIRE);
         press(FIRE);
+        throughStory();
+    }
+
+    /** Lets the story text run to its end and the game go on into play. */
+    static void throughStory() {
         while (GameMenu.loadingMap) {
             tick(1);
         }

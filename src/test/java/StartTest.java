@@ -32,10 +32,7 @@ public class StartTest {
         assertEquals(6, Game.state());
         assertTrue(GameMenu.loadingMap);
         assertEquals(1000, PlayerData.money);
-        while (GameMenu.loadingMap) {
-            Game.tick(1);
-        }
-        Game.tick(1);
+        Game.throughStory();
         assertEquals(1, Game.state());
         Game.press(Game.LEFT_SOFT);
         assertEquals(7, Game.state());
@@ -46,5 +43,22 @@ public class StartTest {
         Game.press(Game.RIGHT_SOFT);
         assertEquals(1, Game.state());
         assertFalse(GameFlow.shopOpen);
+    }
+
+    @Test
+    public void aKeyCountsAsPressedForOneTickAndAsDownUntilReleased() throws Exception {
+        Game.start();
+        InputManager.getInstance().keyPressed(Game.FIRE);
+        Game.tick(1);
+        assertTrue(InputManager.isKeyPressed(16));
+        assertTrue(InputManager.isKeyDown(16));
+        Game.tick(1);
+        assertFalse(InputManager.isKeyPressed(16));
+        assertTrue(InputManager.isKeyDown(16));
+        assertEquals(16, InputManager.keyStates);
+        InputManager.getInstance().keyReleased(Game.FIRE);
+        Game.tick(1);
+        assertFalse(InputManager.isKeyDown(16));
+        assertEquals(0, InputManager.keyStates);
     }
 }

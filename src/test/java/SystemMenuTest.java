@@ -16,10 +16,7 @@ public class SystemMenuTest {
         Game.press(Game.FIRE);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
-        while (GameMenu.loadingMap) {
-            Game.tick(1);
-        }
-        Game.tick(1);
+        Game.throughStory();
         Game.press(Game.LEFT_SOFT);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
