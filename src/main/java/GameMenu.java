@@ -443,6 +443,7 @@ public final class GameMenu {
                         }
                         if (InputManager.isKeyPressed(8192)) {
                             changeScreen(0);
+                            resetSelection();
                             return;
                         }
                         return;
@@ -482,7 +483,7 @@ public final class GameMenu {
                             }
                             return;
                         }
-                        if (InputManager.isKeyPressed(4112) && cursorCol * 3 + quantity < itemCount) {
+                        if (InputManager.isKeyPressed(4112) && cursorCol * 3 + quantity < itemCount && PlayerData.inventory[cursorRow + 1][cursorCol * 3 + quantity][2] != 0) {
                             switch (cursorRow) {
                                 case 4:
                                     // Bag row 4 (kind 5) opens the use menu only for items whose

@@ -76,6 +76,35 @@ public class CharacterMenuTest {
     }
 
     @Test
+    public void aSlotEmptiedBeforeTheLastItemCanNeitherBeSoldNorEquipped() throws Exception {
+        Game.newGame();
+        openBag(0, 0);
+        Game.press(Game.FIRE);
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE, 2);
+        assertEquals(1000 + 40 * 5, PlayerData.money);
+        Game.press(Game.FIRE, 2);
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE, 2);
+        assertFalse(GameFlow.messagePending);
+        assertEquals(1000 + 40 * 5, PlayerData.money);
+        Game.press(Game.FIRE, 2);
+        assertFalse(GameFlow.messagePending);
+        assertEquals(0, PlayerData.countItems(1, 0));
+    }
+
+    @Test
+    public void backFromALaterBagThenReenteringSelectsTheFirstBagsItems() throws Exception {
+        Game.newGame();
+        openTab(1);
+        Game.press(Game.DOWN, 3);
+        Game.press(Game.RIGHT_SOFT);
+        Game.press(Game.FIRE, 4);
+        assertEquals("装备成功！", Game.message());
+        assertArrayEquals(new short[] {1, 1}, PlayerData.equipment[1]);
+    }
+
+    @Test
     public void useHealsByOneItemAndIsRefusedAtFullHp() throws Exception {
         Game.newGame();
         PlayerData.hp = 10;
