@@ -96,7 +96,6 @@ public final class GameMenu {
                 if (GameFlow.messagePending) {
                     if (InputManager.isKeyPressed(12304)) {
                         GameFlow.messagePending = false;
-                        GameFlow.getInstance();
                         GameFlow.refresh();
                     }
                 } else if (InputManager.isKeyPressed(8)) {
@@ -344,7 +343,6 @@ public final class GameMenu {
         heroImage = ImageLoader.load("/u/heroPic");
         uiImage = ImageLoader.load("/u/ut");
         spriteSheet = SpriteSheet.load("p");
-        HeroData.getInstance();
         HeroData.loadSlotInfo();
         resetCursor();
     }
@@ -852,7 +850,6 @@ public final class GameMenu {
                     case 3:
                         if (!SceneManager.getInstance().isActive()) {
                             GameFlow.sceneActive = false;
-                            GameFlow.getInstance();
                             GameFlow.refresh();
                             subMode = 0;
                             return;
@@ -891,7 +888,6 @@ public final class GameMenu {
                 if (GameFlow.messagePending) {
                     return;
                 }
-                GameFlow.getInstance();
                 GameFlow.refresh();
                 return;
 
@@ -1000,7 +996,6 @@ public final class GameMenu {
                     case 2:
                         if (!SceneManager.getInstance().isActive()) {
                             GameFlow.sceneActive = false;
-                            GameFlow.getInstance();
                             GameFlow.refresh();
                             subMode = 0;
                             return;
@@ -1135,7 +1130,6 @@ public final class GameMenu {
         choice = 0;
         switch (screen) {
             case 0:
-                GameFlow.getInstance();
                 GameFlow.refresh();
                 break;
 
@@ -1509,19 +1503,16 @@ public final class GameMenu {
                                     }
                                     for (byte effect = 1; effect < 11; effect++) {
                                         if (hasEquipped) {
-                                            ItemData.getInstance();
                                             // findEffect returns -1 when the item lacks the
                                             // effect. Only effects present on the equipped item or
                                             // the candidate are listed.
                                             selectedType = ItemData.findEffect(cursorRow + 1, PlayerData.equipment[cursorRow + 1][1], effect);
                                         }
-                                        ItemData.getInstance();
                                         selectedSlot = ItemData.findEffect(cursorRow + 1, selectedItem, effect);
                                         if (selectedType != -1 || selectedSlot != -1) {
                                             // Listed effects go two per row, alternating between
                                             // the left and right column.
                                             DrawUtil.drawText(graphics, uiFrames[2][effect], 1, 19 + (listCount & 1) * 85, 151 + (listCount / 2) * 15, 0);
-                                            PlayerData.getInstance();
                                             // oldValue is the current attribute. newValue removes
                                             // what the equipped item adds and then adds what the
                                             // candidate gives, so the arrow shows the change if
@@ -1630,7 +1621,6 @@ public final class GameMenu {
                 default:
                     short kind = PlayerData.shortcuts[slot][0];
                     short id = PlayerData.shortcuts[slot][1];
-                    PlayerData.getInstance();
                     drawIconWithCount(graphics, kind, id, PlayerData.countItems(PlayerData.shortcuts[slot][0], PlayerData.shortcuts[slot][1]), 71 + (slot * 22), y + 33);
                     break;
             }
@@ -1711,7 +1701,6 @@ public final class GameMenu {
             // Attributes are listed in attrOrder, two per row, 69 pixels apart, with rows 17
             // pixels apart.
             DrawUtil.drawText(graphics, uiFrames[2][attrOrder[index]], 1, 35 + (index % 2) * 69, 111 + (index >> 1) * 17, 0);
-            PlayerData.getInstance();
             DrawUtil.drawNumber(graphics, PlayerData.getAttribute(attrOrder[index]), 64 + (index % 2) * 69, 117 + (index >> 1) * 17, 1, 6);
         }
         paintBottomBar(graphics);
@@ -2276,7 +2265,6 @@ public final class GameMenu {
             case 2:
                 if (!SceneManager.getInstance().isActive()) {
                     GameFlow.sceneActive = false;
-                    GameFlow.getInstance();
                     GameFlow.refresh();
                     subMode = 0;
                     return;
@@ -2332,7 +2320,6 @@ public final class GameMenu {
 
                     case 1:
                         drawUiIcon(graphics, 25, 74, 192);
-                        PlayerData.getInstance();
                         DrawUtil.drawNumber(graphics, PlayerData.countItems(5, 0), 92, 196, 1, 6);
                         return;
 

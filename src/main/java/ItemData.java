@@ -1,5 +1,4 @@
 public final class ItemData {
-    private static ItemData instance;
     /**
      * table[kind][id]: icon frame, required level, price unit, background frame, effect count,
      * then that many pairs of effect id and value. Kinds 1..4 are equipment, kind 5 consumables;
@@ -25,13 +24,6 @@ public final class ItemData {
     private static final int[] colours = {16777215, 16777215, 4259648, 4235519};
 
     private ItemData() {
-    }
-
-    public static ItemData getInstance() {
-        if (instance == null) {
-            instance = new ItemData();
-        }
-        return instance;
     }
 
     public static int getColor(int kind, int id) {
