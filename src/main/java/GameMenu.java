@@ -320,12 +320,11 @@ public final class GameMenu {
     }
 
     public final void loadResources() {
-        DataInputStream stream;
         // statTable is static and loaded only once. The file holds a short row count, then for
         // each row a short length and that many shorts. A read error leaves the table partly
         // filled.
-        if (statTable == null && statTable == null) {
-            stream = new DataInputStream(getClass().getResourceAsStream("/s/h.hy"));
+        if (statTable == null) {
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/s/h.hy"));
             try {
                 statTable = new short[stream.readShort()][];
                 for (short row = 0; row < statTable.length; row++) {
@@ -871,7 +870,7 @@ public final class GameMenu {
                         return;
                     }
                     if (InputManager.isKeyPressed(4) && itemCount > 0) {
-                        cursorRow = ++cursorRow > itemCount - 1 ? itemCount - 1 >= 0 ? (byte) (itemCount - 1) : 0 : cursorRow;
+                        cursorRow = ++cursorRow > itemCount - 1 ? itemCount - 1 >= 0 ? itemCount - 1 : 0 : cursorRow;
                         return;
                     }
                     if (InputManager.isKeyPressed(4112) && cursorRow < itemCount) {
@@ -1073,13 +1072,13 @@ public final class GameMenu {
         // the second loop, so the two passes must count exactly what the first loop counted.
         for (byte id = (byte) (HeroData.questNames.length - 1); id > 0; id--) {
             if (HeroData.questStates[id] > 0 && HeroData.questStates[id] < 99) {
-                unlockedIds[index] = (short) id;
+                unlockedIds[index] = id;
                 index++;
             }
         }
         for (byte id = (byte) (HeroData.questNames.length - 1); id > 0; id--) {
             if (HeroData.questStates[id] == -1) {
-                unlockedIds[index] = (short) id;
+                unlockedIds[index] = id;
                 index++;
             }
         }
@@ -1122,7 +1121,7 @@ public final class GameMenu {
     private void changeScreen(int screen) {
         // Every screen change clears all cursors. Going back to mode 0 also refreshes the game
         // view.
-        mode = (byte) screen;
+        mode = screen;
         cursorRow = 0;
         cursorCol = 0;
         quantity = 0;
@@ -1328,7 +1327,8 @@ public final class GameMenu {
                 paintTabs(graphics, 2);
                 // Three skills are visible. The first is cursorRow-1, clamped to 0..itemCount-3,
                 // so the selection sits on the middle row except at the ends.
-                scrollOffset = (scrollOffset = cursorRow - 1) <= 0 ? 0 : scrollOffset > itemCount - 3 && itemCount - 3 >= 0 ? itemCount - 3 : scrollOffset;
+                scrollOffset = cursorRow - 1;
+                scrollOffset = scrollOffset <= 0 ? 0 : scrollOffset > itemCount - 3 && itemCount - 3 >= 0 ? itemCount - 3 : scrollOffset;
                 paintScrollList(graphics, 0, mode == 2, cursorRow, scrollOffset, itemCount, 168, 3, 20, 33);
                 for (byte index = 0; index < 3; index++) {
                     drawIcon(graphics, 8, scrollOffset + index, 33, 45 + (index * 22));
@@ -1430,7 +1430,8 @@ public final class GameMenu {
             // of rows. The top visible row is cursorCol-2, clamped to 0..rows-4, then multiplied
             // by 3 to give the first slot. For example, 20 items gives 7 rows; cursorCol 6 gives
             // 4, clamped to 3, so the first slot is 9.
-            scrollOffset = (scrollOffset = cursorCol - 2) <= 0 ? 0 : scrollOffset > (itemCount + 2) / 3 - 4 && (itemCount + 2) / 3 - 4 >= 0 ? (itemCount + 2) / 3 - 4 : scrollOffset;
+            scrollOffset = cursorCol - 2;
+            scrollOffset = scrollOffset <= 0 ? 0 : scrollOffset > (itemCount + 2) / 3 - 4 && (itemCount + 2) / 3 - 4 >= 0 ? (itemCount + 2) / 3 - 4 : scrollOffset;
             scrollOffset *= 3;
             // Twelve cells are visible (3 columns by 4 rows). Any slot past itemCount is left as
             // an empty frame.
@@ -1619,9 +1620,7 @@ public final class GameMenu {
                     break;
 
                 default:
-                    short kind = PlayerData.shortcuts[slot][0];
-                    short id = PlayerData.shortcuts[slot][1];
-                    drawIconWithCount(graphics, kind, id, PlayerData.countItems(PlayerData.shortcuts[slot][0], PlayerData.shortcuts[slot][1]), 71 + (slot * 22), y + 33);
+                    drawIconWithCount(graphics, PlayerData.shortcuts[slot][0], PlayerData.shortcuts[slot][1], PlayerData.countItems(PlayerData.shortcuts[slot][0], PlayerData.shortcuts[slot][1]), 71 + (slot * 22), y + 33);
                     break;
             }
             // Slot number icons 21..24 label the four shortcut slots.
@@ -1984,12 +1983,10 @@ public final class GameMenu {
 
     public final void drawItemEntry(Graphics graphics, int kind, int id, int x, int y, int count, int extra) {
         drawPalettedSprite(graphics, kind, id, x, y, 0);
-        // the count goes right after the name, 12 pixels per glyph
-        int countX = x + ItemData.names[kind][id].length * 12;
-        y += 6;
-        countX += 12;
-        DrawUtil.drawSymbol(graphics, 3, countX, y, 1, 10);
-        DrawUtil.drawNumber(graphics, count, countX, y, 1, 6);
+        // the count goes one glyph after the name, 12 pixels per glyph
+        int countX = x + (ItemData.names[kind][id].length + 1) * 12;
+        DrawUtil.drawSymbol(graphics, 3, countX, y + 6, 1, 10);
+        DrawUtil.drawNumber(graphics, count, countX, y + 6, 1, 6);
     }
 
     public static void drawLoading(Graphics graphics, int progress) {
@@ -2006,16 +2003,13 @@ public final class GameMenu {
     }
 
     public final void loadStage(byte stage, byte backgroundId) {
-        DataInputStream stream;
         // This flag stays set until stopAnimation clears it, either when the text ends or when the
         // prompt is confirmed.
         loadingMap = true;
-        byte backgroundNo = backgroundId;
-        byte stageNo = stage;
-        if (stageNo >= 0) {
+        if (stage >= 0) {
             // A stage file holds a short line count, then for each line a short length followed by
             // that many glyph shorts.
-            stream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/s/tt").append(stageNo).append(".hy").toString()));
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/s/tt").append(stage).append(".hy").toString()));
             try {
                 frameData = new short[stream.readShort()][];
                 for (short row = 0; row < frameData.length; row++) {
@@ -2043,8 +2037,8 @@ public final class GameMenu {
         }
         frameCounter = 0;
         // A negative id keeps the background image that is already loaded, which may be null.
-        if (backgroundNo >= 0) {
-            backgroundImage = ImageLoader.load(new StringBuffer().append("/u/tt").append(backgroundNo).toString());
+        if (backgroundId >= 0) {
+            backgroundImage = ImageLoader.load(new StringBuffer().append("/u/tt").append(backgroundId).toString());
         }
     }
 
