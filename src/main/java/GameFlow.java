@@ -99,7 +99,7 @@ public final class GameFlow {
                 if (InputManager.isKeyPressed(8)) {
                     cursor = --cursor < 0 ? 0 : cursor;
                 } else if (InputManager.isKeyPressed(4)) {
-                    cursor = cursor < GameMenu.statTable.length - 8 ? cursor + 1 : cursor;
+                    cursor = cursor < GameMenu.helpRows.length - 8 ? cursor + 1 : cursor;
                 } else if (InputManager.isKeyPressed(8192)) {
                     setState(2);
                 }
@@ -238,7 +238,7 @@ public final class GameFlow {
                 break;
 
             case 4:
-                menu.paintHeroList(graphics, cursor);
+                menu.paintHelpList(graphics, cursor);
                 break;
 
             case 5:

@@ -7,7 +7,7 @@ public final class GameMenu {
     private static GameMenu instance;
     private int mode;
     private int subMode;
-    public static short[][] statTable;
+    public static short[][] helpRows;
     private int menuIndex;
     private int cursorRow;
     private int cursorCol;
@@ -155,8 +155,8 @@ public final class GameMenu {
                 if (InputManager.isKeyPressed(8)) {
                     cursorCol = --cursorCol < 0 ? 0 : cursorCol;
                 } else if (InputManager.isKeyPressed(4)) {
-                    // The scroll position stops at statTable.length-8, where the last row shows.
-                    cursorCol = cursorCol < statTable.length - 8 ? cursorCol + 1 : cursorCol;
+                    // The scroll position stops at helpRows.length-8, where the last row shows.
+                    cursorCol = cursorCol < helpRows.length - 8 ? cursorCol + 1 : cursorCol;
                 } else if (InputManager.isKeyPressed(8192)) {
                     setMode(0);
                 }
@@ -229,7 +229,7 @@ public final class GameMenu {
                 return;
 
             case 3:
-                paintHeroList(graphics, cursorCol);
+                paintHelpList(graphics, cursorCol);
                 return;
 
             case 4:
@@ -320,17 +320,17 @@ public final class GameMenu {
     }
 
     public final void loadResources() {
-        // statTable is static and loaded only once. The file holds a short row count, then for
+        // helpRows is static and loaded only once. The file holds a short row count, then for
         // each row a short length and that many shorts. A read error leaves the table partly
         // filled.
-        if (statTable == null) {
+        if (helpRows == null) {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/s/h.hy"));
             try {
-                statTable = new short[stream.readShort()][];
-                for (short row = 0; row < statTable.length; row++) {
-                    statTable[row] = new short[stream.readShort()];
-                    for (short col = 0; col < statTable[row].length; col++) {
-                        statTable[row][col] = stream.readShort();
+                helpRows = new short[stream.readShort()][];
+                for (short row = 0; row < helpRows.length; row++) {
+                    helpRows[row] = new short[stream.readShort()];
+                    for (short col = 0; col < helpRows[row].length; col++) {
+                        helpRows[row][col] = stream.readShort();
                     }
                 }
                 stream.close();
@@ -1194,23 +1194,23 @@ public final class GameMenu {
         needsRedraw = false;
     }
 
-    public final void paintHeroList(Graphics graphics, int scroll) {
+    public final void paintHelpList(Graphics graphics, int scroll) {
         bottomBarShown = true;
         drawFrame(graphics, 9, 16, 2, 176, 204);
         DrawUtil.drawText(graphics, uiFrames[7][7], 0, 104, 24, 2);
-        drawScrollbar(graphics, 140, scroll, statTable.length - 7, 174, 39);
+        drawScrollbar(graphics, 140, scroll, helpRows.length - 7, 174, 39);
         drawFrame(graphics, 1, 37, 39, 134, 140);
         graphics.setColor(16777215);
         for (byte index = 0; index < 8; index++) {
-            if (index + scroll < statTable.length) {
+            if (index + scroll < helpRows.length) {
                 // Eight rows are shown starting at scroll, 16 pixels apart. Rows past the end of
                 // the table are skipped.
-                DrawUtil.drawText(graphics, statTable[index + scroll], -1, 45, 46 + (index << 4), 0);
+                DrawUtil.drawText(graphics, helpRows[index + scroll], -1, 45, 46 + (index << 4), 0);
             }
         }
     }
 
-    public final void paintItemList(Graphics graphics, int scroll) {
+    public final void paintClosingPage(Graphics graphics, int scroll) {
         bottomBarShown = true;
         drawFrame(graphics, 9, 16, 2, 176, 204);
         DrawUtil.drawText(graphics, TextData.titles[4], 0, 104, 24, 2);

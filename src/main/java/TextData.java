@@ -28,7 +28,7 @@ public final class TextData extends Canvas {
 
     protected final void paint(Graphics graphics) {
         DrawUtil.fillBox(graphics, 0, 0, 0, getWidth(), getHeight());
-        GameMenu.getInstance().paintItemList(graphics, scroll);
+        GameMenu.getInstance().paintClosingPage(graphics, scroll);
     }
 
     protected final void keyPressed(int keyCode) {

@@ -189,7 +189,7 @@ final class Game {
      * thumb at the bottom of its track.
      */
     static boolean helpEndShown() throws Exception {
-        short[] last = GameMenu.statTable[GameMenu.statTable.length - 1];
+        short[] last = GameMenu.helpRows[GameMenu.helpRows.length - 1];
         return pixel(45 + last.length * 12 - 6, 164) == WHITE && pixel(177, 169) == UI;
     }
 }

@@ -41,7 +41,7 @@ public class SystemMenuTest {
         Game.press(Game.RIGHT_SOFT);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
-        Game.press(Game.DOWN, GameMenu.statTable.length);
+        Game.press(Game.DOWN, GameMenu.helpRows.length);
         assertTrue(Game.helpEndShown());
         Game.press(Game.RIGHT_SOFT);
         Game.press(Game.RIGHT_SOFT);

@@ -15,7 +15,7 @@ public class TitleTest {
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         assertEquals(4, Game.state());
-        Game.press(Game.DOWN, GameMenu.statTable.length);
+        Game.press(Game.DOWN, GameMenu.helpRows.length);
         assertTrue(Game.helpEndShown());
         Game.press(Game.RIGHT_SOFT);
         assertEquals(2, Game.state());
