@@ -20,7 +20,7 @@ public final class GameMenu {
     private int listCount;
     private int oldValue;
     private int newValue;
-    private short[] unlockedIds;
+    private short[] questIds;
     private static final byte[] mainMenuItems = {5, 1, 2, 3, 4};
     public static final short[][][] uiFrames = {
         {{0, 1}, {2, 3}, {4, 5}, {6, 7}, {8, 9}},
@@ -366,15 +366,15 @@ public final class GameMenu {
                             return;
 
                         case 2:
-                            countShopItems();
+                            countSkills();
                             return;
 
                         case 3:
-                            buildUnlockedList();
+                            buildQuestList();
                             return;
 
                         case 4:
-                            countMapItems();
+                            countShopItems();
                             return;
                     }
                 } else if (InputManager.isKeyPressed(1)) {
@@ -387,15 +387,15 @@ public final class GameMenu {
                             return;
 
                         case 2:
-                            countShopItems();
+                            countSkills();
                             return;
 
                         case 3:
-                            buildUnlockedList();
+                            buildQuestList();
                             return;
 
                         case 4:
-                            countMapItems();
+                            countShopItems();
                             return;
                     }
                 } else if (InputManager.isKeyPressed(8192)) {
@@ -874,7 +874,7 @@ public final class GameMenu {
                         return;
                     }
                     if (InputManager.isKeyPressed(4112) && cursorRow < itemCount) {
-                        MessageBox.getInstance().show(2, HeroData.questTexts[unlockedIds[cursorRow]].toCharArray());
+                        MessageBox.getInstance().show(2, HeroData.questTexts[questIds[cursorRow]].toCharArray());
                         return;
                     }
                     if (InputManager.isKeyPressed(8192)) {
@@ -902,7 +902,7 @@ public final class GameMenu {
                             return;
                         }
                         if (InputManager.isKeyPressed(4)) {
-                            // The map grid is six cells wide, so cell index is
+                            // The shop grid is six cells wide, so cell index is
                             // cursorRow*6+cursorCol. Down is allowed only if the cell below holds
                             // an item.
                             if ((cursorRow + 1) * 6 + cursorCol < itemCount) {
@@ -1056,7 +1056,7 @@ public final class GameMenu {
         }
     }
 
-    private void buildUnlockedList() {
+    private void buildQuestList() {
         int index;
         itemCount = 0;
         for (byte id = 1; id < HeroData.questNames.length; id++) {
@@ -1066,29 +1066,29 @@ public final class GameMenu {
                 itemCount++;
             }
         }
-        unlockedIds = new short[itemCount];
+        questIds = new short[itemCount];
         index = 0;
         // Active quests fill the list first, from the highest id down. State -1 quests follow in
         // the second loop, so the two passes must count exactly what the first loop counted.
         for (byte id = (byte) (HeroData.questNames.length - 1); id > 0; id--) {
             if (HeroData.questStates[id] > 0 && HeroData.questStates[id] < 99) {
-                unlockedIds[index] = id;
+                questIds[index] = id;
                 index++;
             }
         }
         for (byte id = (byte) (HeroData.questNames.length - 1); id > 0; id--) {
             if (HeroData.questStates[id] == -1) {
-                unlockedIds[index] = id;
+                questIds[index] = id;
                 index++;
             }
         }
     }
 
-    private void countMapItems() {
+    private void countShopItems() {
         itemCount = HeroData.shopItems[0].length;
     }
 
-    private void countShopItems() {
+    private void countSkills() {
         itemCount = HeroData.skills.length;
     }
 
@@ -1162,11 +1162,11 @@ public final class GameMenu {
                         break;
 
                     case 4:
-                        paintUnlockList(graphics);
+                        paintQuestList(graphics);
                         break;
 
                     case 5:
-                        paintMapGrid(graphics);
+                        paintShopGrid(graphics);
                         break;
                 }
                 break;
@@ -1184,11 +1184,11 @@ public final class GameMenu {
                 break;
 
             case 4:
-                paintUnlockList(graphics);
+                paintQuestList(graphics);
                 break;
 
             case 5:
-                paintMapGrid(graphics);
+                paintShopGrid(graphics);
                 break;
         }
         needsRedraw = false;
@@ -1240,7 +1240,7 @@ public final class GameMenu {
         }
     }
 
-    private void paintMapGrid(Graphics graphics) {
+    private void paintShopGrid(Graphics graphics) {
         switch (subMode) {
             case 0:
                 paintTabs(graphics, 4);
@@ -1260,7 +1260,7 @@ public final class GameMenu {
                     // have an item at the cursor.
                     selectedItem = HeroData.shopItems[0][cursorRow * 6 + cursorCol][0];
                     selectedType = HeroData.shopItems[0][cursorRow * 6 + cursorCol][1];
-                    drawPalettedSprite(graphics, selectedItem, selectedType, 27, 136, 0);
+                    drawItemName(graphics, selectedItem, selectedType, 27, 136, 0);
                     DrawUtil.drawNumber(graphics, ItemData.table[selectedItem][selectedType][1], 104, 138, 1, 24);
                     DrawUtil.drawText(graphics, uiFrames[1][0], 1, 106, 136, 0);
                     DrawUtil.drawText(graphics, uiFrames[3][8], 0, 124, 136, 0);
@@ -1290,7 +1290,7 @@ public final class GameMenu {
         }
     }
 
-    private void paintUnlockList(Graphics graphics) {
+    private void paintQuestList(Graphics graphics) {
         paintTabs(graphics, 3);
         scrollOffset = cursorRow - 3;
         // The highlighted quest is kept on the fourth visible row. The first row is cursorRow-3,
@@ -1304,12 +1304,12 @@ public final class GameMenu {
                 if (scrollOffset + index < itemCount) {
                     // Quests in state -1 are drawn in the dim colour, and active quests in the
                     // bright one.
-                    if (HeroData.questStates[unlockedIds[index + scrollOffset]] == -1) {
+                    if (HeroData.questStates[questIds[index + scrollOffset]] == -1) {
                         graphics.setColor(6118749);
                     } else {
                         graphics.setColor(16765491);
                     }
-                    DrawUtil.drawText(graphics, HeroData.questNames[unlockedIds[index + scrollOffset]], -1, 104, 49 + (index * 22), 2);
+                    DrawUtil.drawText(graphics, HeroData.questNames[questIds[index + scrollOffset]], -1, 104, 49 + (index * 22), 2);
                 } else {
                     graphics.setColor(16777215);
                     DrawUtil.drawText(graphics, uiFrames[3][12], -1, 104, 49 + (index * 22), 2);
@@ -1468,7 +1468,7 @@ public final class GameMenu {
                     case 0:
                         if (cursorRow < 4 && PlayerData.equipment[cursorRow + 1][0] != 0) {
                             selectedItem = PlayerData.equipment[cursorRow + 1][1];
-                            drawPalettedSprite(graphics, cursorRow + 1, selectedItem, 23, 136, 0);
+                            drawItemName(graphics, cursorRow + 1, selectedItem, 23, 136, 0);
                             DrawUtil.drawText(graphics, uiFrames[3][6], 0, 107, 136, 0);
                             DrawUtil.drawNumber(graphics, ItemData.table[cursorRow + 1][selectedItem][1], 168, 142, 1, 6);
                             for (byte effect = 0; effect < ItemData.table[cursorRow + 1][selectedItem][4]; effect++) {
@@ -1482,7 +1482,7 @@ public final class GameMenu {
                     case 1:
                         if (PlayerData.inventory[cursorRow + 1][cursorCol * 3 + quantity][0] != 0) {
                             selectedItem = PlayerData.inventory[cursorRow + 1][cursorCol * 3 + quantity][1];
-                            drawPalettedSprite(graphics, cursorRow + 1, selectedItem, 23, 136, 0);
+                            drawItemName(graphics, cursorRow + 1, selectedItem, 23, 136, 0);
                             DrawUtil.drawText(graphics, uiFrames[3][6], 0, 107, 136, 0);
                             DrawUtil.drawNumber(graphics, ItemData.table[cursorRow + 1][selectedItem][1], 168, 142, 1, 6);
                             switch (cursorRow) {
@@ -1588,7 +1588,7 @@ public final class GameMenu {
                 if (!GameFlow.messagePending) {
                     drawFrame(graphics, 7, 43, 56, 122, 96);
                     DrawUtil.drawText(graphics, uiFrames[3][2], 1, 104, 78, 3);
-                    drawPalettedSprite(graphics, cursorRow + 1, PlayerData.inventory[cursorRow + 1][cursorCol * 3 + quantity][1], 104, 100, 3);
+                    drawItemName(graphics, cursorRow + 1, PlayerData.inventory[cursorRow + 1][cursorCol * 3 + quantity][1], 104, 100, 3);
                     DrawUtil.drawText(graphics, uiFrames[3][3], 1, 66, 106, 0);
                     DrawUtil.drawText(graphics, uiFrames[3][4], 1, 66, 127, 0);
                     if (PlayerData.inventory[cursorRow + 1][cursorCol * 3 + quantity][2] > 1) {
@@ -1976,13 +1976,13 @@ public final class GameMenu {
         }
     }
 
-    public static void drawPalettedSprite(Graphics graphics, int kind, int id, int x, int y, int anchor) {
+    public static void drawItemName(Graphics graphics, int kind, int id, int x, int y, int anchor) {
         graphics.setColor(ItemData.getColor(kind, id));
         DrawUtil.drawText(graphics, ItemData.names[kind][id], -1, x, y, anchor);
     }
 
     public final void drawItemEntry(Graphics graphics, int kind, int id, int x, int y, int count, int extra) {
-        drawPalettedSprite(graphics, kind, id, x, y, 0);
+        drawItemName(graphics, kind, id, x, y, 0);
         // the count goes one glyph after the name, 12 pixels per glyph
         int countX = x + (ItemData.names[kind][id].length + 1) * 12;
         DrawUtil.drawSymbol(graphics, 3, countX, y + 6, 1, 10);
@@ -2289,7 +2289,7 @@ public final class GameMenu {
                 // empty.
                 selectedItem = HeroData.shopItems[areaIndex][cursorRow * 6 + cursorCol][0];
                 selectedType = HeroData.shopItems[areaIndex][cursorRow * 6 + cursorCol][1];
-                drawPalettedSprite(graphics, selectedItem, selectedType, 27, 136, 0);
+                drawItemName(graphics, selectedItem, selectedType, 27, 136, 0);
                 DrawUtil.drawNumber(graphics, ItemData.table[selectedItem][selectedType][1], 104, 138, 1, 24);
                 DrawUtil.drawText(graphics, uiFrames[1][0], 1, 106, 136, 0);
                 switch (areaId) {
