@@ -60,13 +60,13 @@ public final class GameFlow {
                 if (SceneManager.getInstance().isActive()) {
                     SceneManager.getInstance().update();
                 } else if (shopOpen) {
-                    menu.handleAreaInput();
+                    menu.handleShopInput();
                 } else if (InputManager.isKeyPressed(2)) {
                     merchant = 0;
                 } else if (InputManager.isKeyPressed(1)) {
                     merchant = 1;
                 } else if (InputManager.isKeyPressed(16)) {
-                    menu.initArea(merchant, merchant + 1);
+                    menu.openShop(merchant, merchant + 1);
                 } else if (InputManager.isKeyPressed(4096)) {
                     menu.reset();
                     setState(7);
@@ -213,7 +213,7 @@ public final class GameFlow {
             case 1:
                 // The shop's dialogs draw over the grid that is already on the screen.
                 if (shopOpen) {
-                    menu.paintArea(graphics);
+                    menu.paintShop(graphics);
                 } else {
                     DrawUtil.fillBox(graphics, 0, 0, 0, 208, 208);
                     for (int index = 0; index < 2; index++) {

@@ -64,8 +64,8 @@ public final class GameMenu {
     private byte frameIndex;
     private byte frameSub;
     private Image backgroundImage;
-    private int areaId;
-    private int areaIndex;
+    private int currency;
+    private int shopIndex;
 
     private void setMode(int newMode) {
         mode = newMode;
@@ -2134,18 +2134,18 @@ public final class GameMenu {
         frameData = null;
     }
 
-    public final void initArea(int areaId, int areaIndex) {
-        this.areaId = areaId;
-        this.areaIndex = areaIndex;
-        // The item count comes from this area's shop list, so later indexes into
-        // shopItems[areaIndex] stay within it.
-        itemCount = HeroData.shopItems[areaIndex].length;
+    public final void openShop(int currency, int shopIndex) {
+        this.currency = currency;
+        this.shopIndex = shopIndex;
+        // The item count comes from this shop's list, so later indexes into
+        // shopItems[shopIndex] stay within it.
+        itemCount = HeroData.shopItems[shopIndex].length;
         resetCursor();
         GameFlow.shopOpen = true;
         subMode = 0;
     }
 
-    public final void handleAreaInput() {
+    public final void handleShopInput() {
         switch (subMode) {
             case 0:
                 if (InputManager.isKeyPressed(8)) {
@@ -2173,9 +2173,9 @@ public final class GameMenu {
                 if (InputManager.isKeyPressed(4112) && cursorRow * 6 + cursorCol < itemCount) {
                     subMode = 1;
                     quantity = 1;
-                    // In area 0 the price is money at 20 times field 2. In area 1 it is paid in
-                    // item kind 5, id 0, at 1 times field 2.
-                    subCursor = ItemData.table[HeroData.shopItems[areaIndex][cursorRow * 6 + cursorCol][0]][HeroData.shopItems[areaIndex][cursorRow * 6 + cursorCol][1]][2] * (areaId == 0 ? 20 : 1);
+                    // With currency 0 the price is money at 20 times field 2. With currency 1 it is
+                    // paid in item kind 5, id 0, at 1 times field 2.
+                    subCursor = ItemData.table[HeroData.shopItems[shopIndex][cursorRow * 6 + cursorCol][0]][HeroData.shopItems[shopIndex][cursorRow * 6 + cursorCol][1]][2] * (currency == 0 ? 20 : 1);
                     return;
                 }
                 if (InputManager.isKeyPressed(8192)) {
@@ -2208,16 +2208,16 @@ public final class GameMenu {
                 }
                 if (InputManager.isKeyPressed(2)) {
                     quantity = --quantity <= 0 ? 100 : quantity;
-                    subCursor = quantity * ItemData.table[HeroData.shopItems[areaIndex][cursorRow * 6 + cursorCol][0]][HeroData.shopItems[areaIndex][cursorRow * 6 + cursorCol][1]][2] * (areaId == 0 ? 20 : 1);
+                    subCursor = quantity * ItemData.table[HeroData.shopItems[shopIndex][cursorRow * 6 + cursorCol][0]][HeroData.shopItems[shopIndex][cursorRow * 6 + cursorCol][1]][2] * (currency == 0 ? 20 : 1);
                     return;
                 }
                 if (InputManager.isKeyPressed(1)) {
                     quantity = ++quantity > 100 ? 1 : quantity;
-                    subCursor = quantity * ItemData.table[HeroData.shopItems[areaIndex][cursorRow * 6 + cursorCol][0]][HeroData.shopItems[areaIndex][cursorRow * 6 + cursorCol][1]][2] * (areaId == 0 ? 20 : 1);
+                    subCursor = quantity * ItemData.table[HeroData.shopItems[shopIndex][cursorRow * 6 + cursorCol][0]][HeroData.shopItems[shopIndex][cursorRow * 6 + cursorCol][1]][2] * (currency == 0 ? 20 : 1);
                     return;
                 }
                 if (InputManager.isKeyPressed(4112)) {
-                    switch (areaId) {
+                    switch (currency) {
                         case 0:
                             if (PlayerData.money < subCursor) {
                                 MessageBox.getInstance().show(5, "金钱不足！".toCharArray());
@@ -2226,16 +2226,16 @@ public final class GameMenu {
                             } else {
                                 MessageBox.getInstance().show(5, "购买成功！".toCharArray());
                                 PlayerData.getInstance().addMoney(-subCursor);
-                                PlayerData.getInstance().addItem(HeroData.shopItems[areaIndex][cursorRow * 6 + cursorCol][0], HeroData.shopItems[areaIndex][cursorRow * 6 + cursorCol][1], quantity);
+                                PlayerData.getInstance().addItem(HeroData.shopItems[shopIndex][cursorRow * 6 + cursorCol][0], HeroData.shopItems[shopIndex][cursorRow * 6 + cursorCol][1], quantity);
                                 break;
                             }
                         case 1:
-                            // In area 1 the price is taken from the stack of kind 5, id 0, instead
-                            // of money.
+                            // With currency 1 the price is taken from the stack of kind 5, id 0,
+                            // instead of money.
                             if (PlayerData.getInstance().hasItems(5, 0, subCursor)) {
                                 MessageBox.getInstance().show(5, "购买成功！".toCharArray());
                                 PlayerData.getInstance().removeItem(5, 0, subCursor);
-                                PlayerData.getInstance().addItem(HeroData.shopItems[areaIndex][cursorRow * 6 + cursorCol][0], HeroData.shopItems[areaIndex][cursorRow * 6 + cursorCol][1], quantity);
+                                PlayerData.getInstance().addItem(HeroData.shopItems[shopIndex][cursorRow * 6 + cursorCol][0], HeroData.shopItems[shopIndex][cursorRow * 6 + cursorCol][1], quantity);
                                 break;
                             } else {
                                 MessageBox.getInstance().show(5, "翡翠不足！".toCharArray());
@@ -2245,7 +2245,7 @@ public final class GameMenu {
                         default:
                             return;
                     }
-                    // choice becomes 2 after the area 1 branch whether or not the purchase went
+                    // choice becomes 2 after the currency 1 branch whether or not the purchase went
                     // through, so dismissing the message returns to the grid.
                     choice = 2;
                     return;
@@ -2270,7 +2270,7 @@ public final class GameMenu {
         }
     }
 
-    public final void paintArea(Graphics graphics) {
+    public final void paintShop(Graphics graphics) {
         switch (subMode) {
             case 0:
                 drawFrame(graphics, 9, 16, 2, 176, 208);
@@ -2280,19 +2280,19 @@ public final class GameMenu {
                     }
                 }
                 for (byte index = 0; index < itemCount; index++) {
-                    drawIcon(graphics, HeroData.shopItems[areaIndex][index][0], HeroData.shopItems[areaIndex][index][1], 46 + (index % 6) * 23, 42 + (index / 6) * 23);
+                    drawIcon(graphics, HeroData.shopItems[shopIndex][index][0], HeroData.shopItems[shopIndex][index][1], 46 + (index % 6) * 23, 42 + (index / 6) * 23);
                 }
                 drawFrame(graphics, 1, 22, 129, 164, 51);
                 graphics.setColor(16252764);
                 graphics.drawRect(33 + (cursorCol * 23), 29 + (cursorRow * 23), 25, 25);
-                // The cursor cell is read without a bound check, so the area list must not be
+                // The cursor cell is read without a bound check, so the shop list must not be
                 // empty.
-                selectedItem = HeroData.shopItems[areaIndex][cursorRow * 6 + cursorCol][0];
-                selectedType = HeroData.shopItems[areaIndex][cursorRow * 6 + cursorCol][1];
+                selectedItem = HeroData.shopItems[shopIndex][cursorRow * 6 + cursorCol][0];
+                selectedType = HeroData.shopItems[shopIndex][cursorRow * 6 + cursorCol][1];
                 drawItemName(graphics, selectedItem, selectedType, 27, 136, 0);
                 DrawUtil.drawNumber(graphics, ItemData.table[selectedItem][selectedType][1], 104, 138, 1, 24);
                 DrawUtil.drawText(graphics, uiFrames[1][0], 1, 106, 136, 0);
-                switch (areaId) {
+                switch (currency) {
                     case 0:
                         DrawUtil.drawText(graphics, uiFrames[3][8], 0, 124, 136, 0);
                         break;
@@ -2301,13 +2301,13 @@ public final class GameMenu {
                         drawUiIcon(graphics, 25, 137, 138);
                         break;
                 }
-                DrawUtil.drawNumber(graphics, ItemData.table[selectedItem][selectedType][2] * (areaId == 0 ? 20 : 1), 150, 142, 1, 6);
+                DrawUtil.drawNumber(graphics, ItemData.table[selectedItem][selectedType][2] * (currency == 0 ? 20 : 1), 150, 142, 1, 6);
                 for (byte effect = 0; effect < ItemData.table[selectedItem][selectedType][4]; effect++) {
                     DrawUtil.drawText(graphics, uiFrames[2][ItemData.table[selectedItem][selectedType][5 + (effect << 1)]], 1, 37 + ((effect & 1) * 70), 151 + ((effect / 2) * 15), 0);
                     DrawUtil.drawSymbol(graphics, 1, 74 + ((effect & 1) * 70), 157 + ((effect / 2) * 15), 2, 10);
                     DrawUtil.drawNumber(graphics, ItemData.table[selectedItem][selectedType][6 + (effect << 1)], 74 + ((effect & 1) * 70), 157 + ((effect / 2) * 15), 2, 6);
                 }
-                switch (areaId) {
+                switch (currency) {
                     case 0:
                         paintBottomBar(graphics);
                         return;
@@ -2324,10 +2324,10 @@ public final class GameMenu {
             case 1:
                 drawFrame(graphics, 7, 43, 56, 122, 96);
                 DrawUtil.drawText(graphics, uiFrames[3][7], 1, 104, 78, 3);
-                DrawUtil.drawText(graphics, ItemData.names[HeroData.shopItems[areaIndex][cursorRow * 6 + cursorCol][0]][HeroData.shopItems[areaIndex][cursorRow * 6 + cursorCol][1]], 0, 104, 100, 3);
+                DrawUtil.drawText(graphics, ItemData.names[HeroData.shopItems[shopIndex][cursorRow * 6 + cursorCol][0]][HeroData.shopItems[shopIndex][cursorRow * 6 + cursorCol][1]], 0, 104, 100, 3);
                 DrawUtil.drawText(graphics, uiFrames[3][3], 1, 66, 106, 0);
                 DrawUtil.drawText(graphics, uiFrames[3][4], 1, 66, 127, 0);
-                switch (areaId) {
+                switch (currency) {
                     case 1:
                         drawUiIcon(graphics, 25, 100, 127);
                         break;
