@@ -114,7 +114,7 @@ public final class GameFlow {
 
             case 6:
                 menu.updateAnimation();
-                if (!GameMenu.loadingMap) {
+                if (!GameMenu.storyPlaying) {
                     setState(1);
                 }
                 return;

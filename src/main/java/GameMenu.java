@@ -56,13 +56,13 @@ public final class GameMenu {
         {595253},
         {5350857, 15399421, 5021894, 3904199, 1399974, 3904199, 3904199}
     };
-    public static boolean loadingMap = false;
-    private short[][] frameData;
+    public static boolean storyPlaying = false;
+    private short[][] storyLines;
     private byte animStep = 1;
     private short frameLimit = 0;
     private short frameCounter = 0;
-    private byte frameIndex;
-    private byte frameSub;
+    private byte lineIndex;
+    private byte glyphIndex;
     private Image backgroundImage;
     private int currency;
     private int shopIndex;
@@ -2005,17 +2005,17 @@ public final class GameMenu {
     public final void loadStage(byte stage, byte backgroundId) {
         // This flag stays set until stopAnimation clears it, either when the text ends or when the
         // prompt is confirmed.
-        loadingMap = true;
+        storyPlaying = true;
         if (stage >= 0) {
             // A stage file holds a short line count, then for each line a short length followed by
             // that many glyph shorts.
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/s/tt").append(stage).append(".hy").toString()));
             try {
-                frameData = new short[stream.readShort()][];
-                for (short row = 0; row < frameData.length; row++) {
-                    frameData[row] = new short[stream.readShort()];
-                    for (short col = 0; col < frameData[row].length; col++) {
-                        frameData[row][col] = stream.readShort();
+                storyLines = new short[stream.readShort()][];
+                for (short row = 0; row < storyLines.length; row++) {
+                    storyLines[row] = new short[stream.readShort()];
+                    for (short col = 0; col < storyLines[row].length; col++) {
+                        storyLines[row][col] = stream.readShort();
                     }
                 }
                 stream.close();
@@ -2023,13 +2023,13 @@ public final class GameMenu {
                 ex.printStackTrace();
             }
             frameLimit = 0;
-            for (int index = 0; index < frameData.length; index++) {
+            for (int index = 0; index < storyLines.length; index++) {
                 // The tick budget is four ticks per glyph across all lines. For example, lines of
                 // 10 and 6 glyphs give 64 ticks, after which paintStage shows the prompt.
-                frameLimit += frameData[index].length << 2;
+                frameLimit += storyLines[index].length << 2;
             }
-            frameIndex = 0;
-            frameSub = 0;
+            lineIndex = 0;
+            glyphIndex = 0;
         } else {
             // With no text file there is a fixed wait of 60 ticks before the prompt appears and
             // the confirm key is accepted.
@@ -2048,25 +2048,25 @@ public final class GameMenu {
         if (backgroundImage != null) {
             DrawUtil.drawImage(graphics, backgroundImage, 0, 104, 0, 17);
         }
-        if (frameData != null) {
+        if (storyLines != null) {
             // Lines are shown in pages of four. itemCount and scrollOffset are reused here as the
-            // row within the page and the first line of the page. For example, frameIndex 6 gives
+            // row within the page and the first line of the page. For example, lineIndex 6 gives
             // row 2 on the page that starts at line 4.
-            itemCount = frameIndex % 4;
-            scrollOffset = (frameIndex / 4) << 2;
+            itemCount = lineIndex % 4;
+            scrollOffset = (lineIndex / 4) << 2;
             graphics.setColor(16777215);
             // Rows above the current one are drawn in full, and the current row is drawn only up
-            // to frameSub. This gives the typewriter effect.
+            // to glyphIndex. This gives the typewriter effect.
             for (int row = 0; row <= itemCount; row++) {
                 if (row == itemCount) {
-                    for (int col = 0; col <= frameSub; col++) {
+                    for (int col = 0; col <= glyphIndex; col++) {
                         // Each line is centred on x=104 with glyphs 14 pixels wide. For example, 6
                         // glyphs start at 104-42=62.
-                        DrawUtil.drawGlyph(graphics, frameData[scrollOffset + row][col], -1, 104 - (frameData[scrollOffset + row].length * 7) + (col * 14), 68 + (row * 20));
+                        DrawUtil.drawGlyph(graphics, storyLines[scrollOffset + row][col], -1, 104 - (storyLines[scrollOffset + row].length * 7) + (col * 14), 68 + (row * 20));
                     }
                 } else {
-                    for (int col = 0; col < frameData[scrollOffset + row].length; col++) {
-                        DrawUtil.drawGlyph(graphics, frameData[scrollOffset + row][col], -1, 104 - (frameData[scrollOffset + row].length * 7) + (col * 14), 68 + (row * 20));
+                    for (int col = 0; col < storyLines[scrollOffset + row].length; col++) {
+                        DrawUtil.drawGlyph(graphics, storyLines[scrollOffset + row][col], -1, 104 - (storyLines[scrollOffset + row].length * 7) + (col * 14), 68 + (row * 20));
                     }
                 }
             }
@@ -2079,9 +2079,9 @@ public final class GameMenu {
 
     public final void updateAnimation() {
         // When the text has run out, a page of text ends by itself, but a page without text
-        // (frameData null) waits for the confirm key.
+        // (storyLines null) waits for the confirm key.
         if (frameCounter > frameLimit) {
-            if (frameData != null) {
+            if (storyLines != null) {
                 stopAnimation();
                 return;
             } else if (InputManager.isKeyPressed(4112)) {
@@ -2089,26 +2089,26 @@ public final class GameMenu {
                 return;
             }
         } else {
-            if (InputManager.isKeyDown(16) && frameData != null) {
+            if (InputManager.isKeyDown(16) && storyLines != null) {
                 // While key 16 is held, the counter jumps four ticks and one glyph is revealed
                 // every tick, so holding the key shows the text four times faster.
                 frameCounter += animStep << 2;
-                frameSub++;
+                glyphIndex++;
             } else {
                 frameCounter += animStep;
                 // At normal speed one glyph appears every fourth tick, which matches the budget of
                 // four ticks per glyph set in loadStage.
                 if (frameCounter % 4 == 0) {
-                    frameSub++;
+                    glyphIndex++;
                 }
             }
             // When the current line is fully shown, the next line starts from its first glyph.
-            if (frameData != null && frameSub >= frameData[frameIndex].length) {
-                frameSub = 0;
-                frameIndex++;
+            if (storyLines != null && glyphIndex >= storyLines[lineIndex].length) {
+                glyphIndex = 0;
+                lineIndex++;
                 // pause after each page of four lines and at the end
-                if (frameIndex % 4 == 0 || frameIndex >= frameData.length) {
-                    if (frameIndex >= frameData.length) {
+                if (lineIndex % 4 == 0 || lineIndex >= storyLines.length) {
+                    if (lineIndex >= storyLines.length) {
                         stopAnimation();
                     }
                     try {
@@ -2129,9 +2129,9 @@ public final class GameMenu {
      * next loadStage starts fresh.
      */
     private void stopAnimation() {
-        loadingMap = false;
+        storyPlaying = false;
         backgroundImage = null;
-        frameData = null;
+        storyLines = null;
     }
 
     public final void openShop(int currency, int shopIndex) {

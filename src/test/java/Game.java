@@ -178,7 +178,7 @@ final class Game {
 
     /** Lets the story text run to its end and the game go on into play. */
     static void throughStory() {
-        while (GameMenu.loadingMap) {
+        while (GameMenu.storyPlaying) {
             tick(1);
         }
         tick(1);

@@ -30,7 +30,7 @@ public class StartTest {
         assertEquals(3, Game.state());
         Game.press(Game.FIRE);
         assertEquals(6, Game.state());
-        assertTrue(GameMenu.loadingMap);
+        assertTrue(GameMenu.storyPlaying);
         assertEquals(1000, PlayerData.money);
         Game.throughStory();
         assertEquals(1, Game.state());
