@@ -44,7 +44,7 @@ public final class GameMenu {
     private boolean pendingRefresh = false;
     private static final byte[] attrOrder = {4, 6, 5, 1, 2, 8, 9, 10};
     public boolean visible = false;
-    private boolean bottomBarShown = false;
+    private boolean barIconHidden = false;
     private static final int[][] palette = {
         {3107190},
         {760041, 30662, 219267, 274007, 84328},
@@ -1195,7 +1195,7 @@ public final class GameMenu {
     }
 
     public final void paintHelpList(Graphics graphics, int scroll) {
-        bottomBarShown = true;
+        barIconHidden = true;
         drawFrame(graphics, 9, 16, 2, 176, 204);
         DrawUtil.drawText(graphics, uiFrames[7][7], 0, 104, 24, 2);
         drawScrollbar(graphics, 140, scroll, helpRows.length - 7, 174, 39);
@@ -1211,7 +1211,7 @@ public final class GameMenu {
     }
 
     public final void paintClosingPage(Graphics graphics, int scroll) {
-        bottomBarShown = true;
+        barIconHidden = true;
         drawFrame(graphics, 9, 16, 2, 176, 204);
         DrawUtil.drawText(graphics, TextData.titles[4], 0, 104, 24, 2);
         drawScrollbar(graphics, 140, scroll, TextData.lines.length - 4, 174, 39);
@@ -1671,7 +1671,7 @@ public final class GameMenu {
     }
 
     private void paintStatusPanel(Graphics graphics) {
-        bottomBarShown = true;
+        barIconHidden = true;
         paintTabs(graphics, 0);
         drawFrame(graphics, 1, 20, 29, 63, 59);
         DrawUtil.drawImage(graphics, heroImage, 0, 22, 31, 0);
@@ -1834,7 +1834,7 @@ public final class GameMenu {
     }
 
     public final void paintVolume(Graphics graphics) {
-        bottomBarShown = true;
+        barIconHidden = true;
         drawFrame(graphics, 9, 16, 2, 176, 204);
         DrawUtil.drawText(graphics, uiFrames[7][11], 0, 80, 74, 0);
         for (int index = 0; index < 8; index++) {
@@ -1964,12 +1964,12 @@ public final class GameMenu {
                 // The bottom bar is always drawn at fixed screen coordinates, whatever position
                 // the window has.
                 drawFrame(graphics, 8, 16, 186, 176, 20);
-                // bottomBarShown is a one-shot flag. A painter sets it before drawing style 9 to
+                // barIconHidden is a one-shot flag. A painter sets it before drawing style 9 to
                 // hide icon 16 for that frame, and drawing style 9 clears it again.
-                if (!bottomBarShown) {
+                if (!barIconHidden) {
                     drawUiIcon(graphics, 16, 21, 191);
                 } else {
-                    bottomBarShown = false;
+                    barIconHidden = false;
                 }
                 drawUiIcon(graphics, 17, 139, 178);
                 return;
